@@ -53,7 +53,7 @@ public class JsBridgeLibrary extends JSLibrary {
 	private Object[] dispatch(String methodName, Object[] params) {
 		Object[] reparr = null;
 		
-		KonyApplication.getKonyLoggerInstance().ѝ045D045D045D045Dѝ045D045D(0, StringDecryptor.decryptB("", (char) (KeyTableB.getKey() ^ 0xcfc29d71), (char) (KeyTableD.getKey() ^ 0x15966c64)), StringDecryptor.decryptB("", (char) (KeyTableA.getKey() ^ 0x3d043a87), (char) (KeyTableC.getKey() ^ 0xed8cee0d)) + methodName);
+		KonyApplication.getKonyLoggerInstance().log(0, StringDecryptor.decryptB("", (char) (KeyTableB.getKey() ^ 0xcfc29d71), (char) (KeyTableD.getKey() ^ 0x15966c64)), StringDecryptor.decryptB("", (char) (KeyTableA.getKey() ^ 0x3d043a87), (char) (KeyTableC.getKey() ^ 0xed8cee0d)) + methodName);
 		
 		if ((params == null || params.length == 0) || params[0] == LuaNil.nil) {
 			return null;
@@ -115,7 +115,7 @@ public class JsBridgeLibrary extends JSLibrary {
 		}
 		else if (methodName == StringDecryptor.decryptA("", (char) (KeyTableA.getKey() ^ 0x3d043a46), (char) (KeyTableB.getKey() ^ 0xcfc29d2a), (char) (KeyTableC.getKey() ^ 0xed8cee0e)))
 		{
-			Object callback = params.length > 3 ? CommonUtil.ЧЧЧЧЧ0427Ч0427(params[3]) : null;
+			Object callback = params.length > 3 ? CommonUtil.toBoolean(params[3]) : null;
 			if (params == null || params.length != 4 || !(params[1] instanceof String && params[2] instanceof Double) || callback == null) {
 				throw new LuaError(StringDecryptor.decryptA("", (char) (KeyTableC.getKey() ^ 0xed8ceea0), (char) (KeyTableC.getKey() ^ 0xed8cee08), (char) (KeyTableA.getKey() ^ 0x3d043adb)), 11001);
 			}

@@ -1,0 +1,5 @@
+package com.solvavo.api.ui;
+
+/** The page's kony and voltmx object. */
+public class KonyJsInterfaceToWebview {
+}

@@ -1,0 +1,16 @@
+package com.solvavo.vm;
+
+public class LuaError extends RuntimeException {
+    public final int code;
+    public final String name;
+
+    public LuaError(int code, String name, String message) {
+        super(message);
+        this.code = code;
+        this.name = name;
+    }
+
+    public LuaError(String message, int code) {
+        this(code, null, message);
+    }
+}

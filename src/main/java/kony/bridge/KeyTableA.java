@@ -1,0 +1,8 @@
+/* Stand-in: a key for StringDecryptor, which decodes nothing; the key is unused. */
+package kony.bridge;
+
+public class KeyTableA {
+    public static int getKey() {
+        return 0;
+    }
+}

@@ -1,0 +1,5 @@
+package kony.bridge;
+
+public interface KonyWidget {
+    String getKonyWidgetType();
+}

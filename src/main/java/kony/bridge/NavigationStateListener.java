@@ -1,0 +1,5 @@
+package kony.bridge;
+
+public interface NavigationStateListener {
+    void onStateChanged(String key, boolean value);
+}

@@ -1,0 +1,7 @@
+package kony.bridge;
+
+import android.view.View;
+
+public interface WidgetContainer {
+    View getContainerLayout();
+}
