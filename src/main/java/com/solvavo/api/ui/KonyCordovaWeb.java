@@ -61,6 +61,7 @@ import org.apache.cordova.engine.SystemWebChromeClient;
 import org.apache.cordova.engine.SystemWebView;
 import org.apache.cordova.engine.SystemWebViewClient;
 import org.apache.cordova.engine.SystemWebViewEngine;
+import org.json.JSONObject;
 
 import kony.bridge.AppPaths;
 import kony.bridge.LayoutHelper;
@@ -143,7 +144,7 @@ public class KonyCordovaWeb extends SystemWebView implements WidgetContainer, La
     public void evalJavascriptWithCallback(String script, JsResultCallback jsResultCallback) {
         jsCallbackCounter++;
         pendingJsCallbacks.put(String.valueOf(jsCallbackCounter), jsResultCallback);
-        this.loadUrl("javascript:window.evalJsInterfaceCallback.setReturnValue(" + String.valueOf(jsCallbackCounter) + ", eval(\"" + script + "\"))");
+        this.loadUrl("javascript:window.evalJsInterfaceCallback.setReturnValue(" + String.valueOf(jsCallbackCounter) + ", eval(" + JSONObject.quote(script) + "))");
     }
 
     public void applySettings(LuaTable table) {
@@ -192,7 +193,7 @@ public class KonyCordovaWeb extends SystemWebView implements WidgetContainer, La
         CordovaWebView cordovaWebView = new CordovaWebViewImpl(engine);
         ConfigXmlParser parser = new ConfigXmlParser();
         parser.parse(KonyMain.getActContext());
-        if(cordovaInterface ==null) {
+        if(cordovaInterface ==null || cordovaInterface.getActivity() != KonyMain.getActContext()) {
             cordovaInterface = new CordovaInterfaceImpl(KonyMain.getActContext());
         }
 
@@ -406,7 +407,7 @@ public class KonyCordovaWeb extends SystemWebView implements WidgetContainer, La
                 Object key = e.nextElement();
                 Object value = postParams.get(key);
                 String keyString = value.toString();
-                sb.append(key.toString() + "=" + keyString);
+                sb.append(Uri.encode(key.toString()) + "=" + Uri.encode(keyString));
                 if (e.hasMoreElements()) {
                     sb.append("&");
                 }
@@ -466,7 +467,8 @@ public class KonyCordovaWeb extends SystemWebView implements WidgetContainer, La
             {
                 //For app type 3 load the page from the app's cordova/www directory
                 if (KonyMain.getAppType() == 3) {
-                    buffer.append("file:///" + AppPaths.getInstance().getAppDirectory() + "/cordova/www/");
+                    if (!requestUrl.startsWith("file:///"))
+                        buffer.append("file:///" + AppPaths.getInstance().getAppDirectory() + "/cordova/www/");
                 }
                 // Else append the URL to be loaded as an asset from file system
                 else {
@@ -483,11 +485,11 @@ public class KonyCordovaWeb extends SystemWebView implements WidgetContainer, La
                 if (postParams != null && postParams.size() > 0) {
                     Iterator<String> iterator = postParams.keySet().iterator();
                     String key = null;
-                    buffer.append('?');
+                    buffer.append(requestUrl.indexOf('?') < 0 ? '?' : '&');
                     for (; iterator.hasNext(); ) {
                         key = iterator.next();
-                        buffer.append(key + "=");
-                        buffer.append(postParams.get(key));
+                        buffer.append(Uri.encode(key) + "=");
+                        buffer.append(Uri.encode(postParams.get(key)));
                         if (iterator.hasNext())
                             buffer.append('&');
                     }
@@ -743,6 +745,7 @@ public class KonyCordovaWeb extends SystemWebView implements WidgetContainer, La
             }
 
             if(customViewCallback!=null){
+                ((FrameLayout) KonyMain.getActContext().getWindow().getDecorView()).removeView(customViewContainer);
                 customViewCallback.onCustomViewHidden();
             }
 
@@ -1071,8 +1074,12 @@ public class KonyCordovaWeb extends SystemWebView implements WidgetContainer, La
                 if (bcc != null)
                     i.putExtra(Intent.EXTRA_BCC, new String[]{bcc});
 
-                if (KonyMain.getActContext() != null) {
-                    KonyMain.getActContext().startActivity(i);
+                try {
+                    if (KonyMain.getActContext() != null) {
+                        KonyMain.getActContext().startActivity(i);
+                    }
+                } catch (ActivityNotFoundException e) {
+                    KonyApplication.getKonyLoggerInstance().log(0, TAG, "Activity not found to handle " + url);
                 }
                 return true;
             }

@@ -296,11 +296,15 @@ public class KonyCordovaWebTest {
         assertEquals("javascript:window.evalJsInterfaceCallback.setReturnValue(1, eval(\"document.title\"))",
                 shadowOf(web).getLastLoadedUrl());
         web.evalJavascriptWithCallback("void 0", results::add);
+        web.evalJavascriptWithCallback("document.title + \"!\"", results::add);
+        assertEquals("javascript:window.evalJsInterfaceCallback.setReturnValue(3, eval(\"document.title + \\\"!\\\"\"))",
+                shadowOf(web).getLastLoadedUrl());
 
         KonyCordovaWeb.EvalJsCallback page = (KonyCordovaWeb.EvalJsCallback) shadowOf(web).getJavascriptInterface("evalJsInterfaceCallback");
         page.setReturnValue("1", "Start");
         page.setReturnValue("2", "undefined");
-        assertEquals(Arrays.asList("Start", null), results);
+        page.setReturnValue("3", "Start!");
+        assertEquals(Arrays.asList("Start", null, "Start!"), results);
         assertTrue(web.pendingJsCallbacks.isEmpty());
     }
 
@@ -344,6 +348,9 @@ public class KonyCordovaWebTest {
         assertArrayEquals(new String[] {"cc@example.com"}, intent.getStringArrayExtra(Intent.EXTRA_CC));
         assertEquals("Text", intent.getStringExtra(Intent.EXTRA_TEXT));
         assertArrayEquals(new String[] {"bcc@example.com"}, intent.getStringArrayExtra(Intent.EXTRA_BCC));
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(viewClient().shouldOverrideUrlLoading(web, "mailto:to@example.com"));
     }
 
     @Test
