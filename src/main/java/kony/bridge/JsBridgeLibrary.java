@@ -1,6 +1,7 @@
 package kony.bridge;
 
 import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyLogger;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.io.RawBytes;
 import com.solvavo.api.util.CommonUtil;
@@ -53,7 +54,7 @@ public class JsBridgeLibrary extends JSLibrary {
 	private Object[] dispatch(String methodName, Object[] params) {
 		Object[] reparr = null;
 		
-		KonyApplication.getKonyLoggerInstance().log(0, StringDecryptor.decryptB("", (char) (KeyTableB.getKey() ^ 0xcfc29d71), (char) (KeyTableD.getKey() ^ 0x15966c64)), StringDecryptor.decryptB("", (char) (KeyTableA.getKey() ^ 0x3d043a87), (char) (KeyTableC.getKey() ^ 0xed8cee0d)) + methodName);
+		KonyApplication.getKonyLoggerInstance().log(KonyLogger.DEBUG, StringDecryptor.decryptB("", (char) (KeyTableB.getKey() ^ 0xcfc29d71), (char) (KeyTableD.getKey() ^ 0x15966c64)), StringDecryptor.decryptB("", (char) (KeyTableA.getKey() ^ 0x3d043a87), (char) (KeyTableC.getKey() ^ 0xed8cee0d)) + methodName);
 		
 		if ((params == null || params.length == 0) || params[0] == LuaNil.nil) {
 			return null;

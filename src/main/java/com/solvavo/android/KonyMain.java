@@ -59,7 +59,7 @@ public class KonyMain extends Activity {
             try {
                 onActivityStopCallBack.execute(null);
             } catch (Exception e) {
-                KonyApplication.getKonyLoggerInstance().log(2, TAG, Log.getStackTraceString(e));
+                KonyApplication.getKonyLoggerInstance().log(KonyLogger.ERROR, TAG, Log.getStackTraceString(e));
             }
         }
     }

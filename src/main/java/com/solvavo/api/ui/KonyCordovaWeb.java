@@ -35,6 +35,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyLogger;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.hybrid.KonyHybridJSInterface;
@@ -109,7 +110,7 @@ public class KonyCordovaWeb extends SystemWebView implements WidgetContainer, La
 
     public void setWidgetMixedContentMode(int constant)
     {
-        if (KonyMain.mSDKVersion < 21) {
+        if (KonyMain.mSDKVersion < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         switch (constant)
@@ -124,7 +125,7 @@ public class KonyCordovaWeb extends SystemWebView implements WidgetContainer, La
                 getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
                 break;
             default:
-                KonyApplication.getKonyLoggerInstance().log(2, TAG, "Invalid constant assigned to mixedContentMode property");
+                KonyApplication.getKonyLoggerInstance().log(KonyLogger.ERROR, TAG, "Invalid constant assigned to mixedContentMode property");
                 break;
         }
     }
@@ -159,7 +160,7 @@ public class KonyCordovaWeb extends SystemWebView implements WidgetContainer, La
         Object temp = table.getTable(StateKeys.USER_AGENT);
 
         if (temp != LuaNil.nil) {
-            Object userAgent = CommonUtil.convertToType(temp, 2);
+            Object userAgent = CommonUtil.convertToType(temp, CommonUtil.TYPE_STRING);
             if (userAgent != null) {
                 getSettings().setUserAgentString(userAgent.toString());
             }
@@ -208,7 +209,7 @@ public class KonyCordovaWeb extends SystemWebView implements WidgetContainer, La
         try {
             webSettings.getClass().getMethod("setDomStorageEnabled", boolean.class).invoke(webSettings, true);
         } catch (Exception e) {
-            KonyApplication.getKonyLoggerInstance().log(2, TAG, Log.getStackTraceString(e));
+            KonyApplication.getKonyLoggerInstance().log(KonyLogger.ERROR, TAG, Log.getStackTraceString(e));
         }
     }
 
@@ -219,7 +220,7 @@ public class KonyCordovaWeb extends SystemWebView implements WidgetContainer, La
             webSettings.getClass().getMethod("setDatabasePath", String.class).invoke(webSettings, databaseDirPath);
             webSettings.getClass().getMethod("setDatabaseEnabled", boolean.class).invoke(webSettings, true);
         } catch (Exception exp) {
-            KonyApplication.getKonyLoggerInstance().log(2, TAG, Log.getStackTraceString(exp));
+            KonyApplication.getKonyLoggerInstance().log(KonyLogger.ERROR, TAG, Log.getStackTraceString(exp));
         }
     }
 
@@ -247,7 +248,7 @@ public class KonyCordovaWeb extends SystemWebView implements WidgetContainer, La
 
     public boolean handleRequest(String url)
     {
-        KonyApplication.getKonyLoggerInstance().log(0,TAG,"handleRequest "+url);
+        KonyApplication.getKonyLoggerInstance().log(KonyLogger.DEBUG,TAG,"handleRequest "+url);
 
         if (urlHandler!= null) {
             return urlHandler.handleUrl(url);
@@ -358,13 +359,13 @@ public class KonyCordovaWeb extends SystemWebView implements WidgetContainer, La
         getSettings().setUseWideViewPort(state);
     }
     public void setLoadWithOverviewMode(boolean state) {
-        if (KonyMain.mSDKVersion < 7) {
+        if (KonyMain.mSDKVersion < Build.VERSION_CODES.ECLAIR_MR1) {
             return;
         }
         getSettings().setLoadWithOverviewMode(state);
     }
     public void setDefaultZoomLevel(int mode) {
-        if (KonyMain.mSDKVersion < 7) {
+        if (KonyMain.mSDKVersion < Build.VERSION_CODES.ECLAIR_MR1) {
             return;
         }
         WebSettings settings = getSettings();
@@ -415,7 +416,7 @@ public class KonyCordovaWeb extends SystemWebView implements WidgetContainer, La
         }
         byte[] data = sb.toString().getBytes(StandardCharsets.UTF_8);
 
-        if (KonyMain.mSDKVersion > 4) {
+        if (KonyMain.mSDKVersion > Build.VERSION_CODES.DONUT) {
             try {
                 Method postUrl = this.getClass().getMethod("postUrl", String.class, byte[].class);
                 postUrl.invoke(this, requestUrl, data);
@@ -460,7 +461,7 @@ public class KonyCordovaWeb extends SystemWebView implements WidgetContainer, La
             try {
                 uri = new URI(requestUrl);
             } catch (URISyntaxException e1) {
-                KonyApplication.getKonyLoggerInstance().log(0, TAG, "URISyntaxException: " + e1.getMessage());
+                KonyApplication.getKonyLoggerInstance().log(KonyLogger.DEBUG, TAG, "URISyntaxException: " + e1.getMessage());
 
             }
             if (uri == null || uri.getScheme() == null || uri.getHost() == null)
@@ -925,12 +926,12 @@ public class KonyCordovaWeb extends SystemWebView implements WidgetContainer, La
         @Override
         public void onLoadResource(WebView view, String url) {
             super.onLoadResource(view, url);
-            KonyApplication.getKonyLoggerInstance().log(0,TAG,"onLoadResource "+url);
+            KonyApplication.getKonyLoggerInstance().log(KonyLogger.DEBUG,TAG,"onLoadResource "+url);
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            KonyApplication.getKonyLoggerInstance().log(0,TAG,"onPageFinished "+url);
+            KonyApplication.getKonyLoggerInstance().log(KonyLogger.DEBUG,TAG,"onPageFinished "+url);
             if (KonyMain.getActContext() != null) {
                 KonyMain.getActContext().hideProgressIndicator();
             }
@@ -956,7 +957,7 @@ public class KonyCordovaWeb extends SystemWebView implements WidgetContainer, La
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            KonyApplication.getKonyLoggerInstance().log(0,TAG,"onPageStarted "+url);
+            KonyApplication.getKonyLoggerInstance().log(KonyLogger.DEBUG,TAG,"onPageStarted "+url);
             // Make spinner visible if the showProgressOnLoad flag is true
             if (isShowProgressOnLoad() && KonyMain.getActContext() != null) {
                 KonyMain.getActContext().showProgressIndicator();
@@ -966,7 +967,7 @@ public class KonyCordovaWeb extends SystemWebView implements WidgetContainer, La
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            KonyApplication.getKonyLoggerInstance().log(0, TAG, "Failed to load URL " + failingUrl + "\n\tReason : " + description + "\n\tErrorCode : " + errorCode);
+            KonyApplication.getKonyLoggerInstance().log(KonyLogger.DEBUG, TAG, "Failed to load URL " + failingUrl + "\n\tReason : " + description + "\n\tErrorCode : " + errorCode);
             // Call an event for java side controllers
             if (pageLoadListener != null) {
                 pageLoadListener.onPageLoadResult(false, failingUrl, description);
@@ -1021,8 +1022,8 @@ public class KonyCordovaWeb extends SystemWebView implements WidgetContainer, La
                 }
                 return true;
             } catch (ActivityNotFoundException e) {
-                KonyApplication.getKonyLoggerInstance().log(0, TAG, "" + e.getMessage());
-                KonyApplication.getKonyLoggerInstance().log(0, TAG, "Activity not found to handle " + url);
+                KonyApplication.getKonyLoggerInstance().log(KonyLogger.DEBUG, TAG, "" + e.getMessage());
+                KonyApplication.getKonyLoggerInstance().log(KonyLogger.DEBUG, TAG, "Activity not found to handle " + url);
             }
 
             return false;
@@ -1031,15 +1032,15 @@ public class KonyCordovaWeb extends SystemWebView implements WidgetContainer, La
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            KonyApplication.getKonyLoggerInstance().log(0,TAG,"shouldOverrideUrlLoading "+url);
+            KonyApplication.getKonyLoggerInstance().log(KonyLogger.DEBUG,TAG,"shouldOverrideUrlLoading "+url);
             String path = null;
 
             try {
                 URI uri = new URI(url);
                 path = uri.getPath();
-                KonyApplication.getKonyLoggerInstance().log(0,TAG,"URL Path "+path);
+                KonyApplication.getKonyLoggerInstance().log(KonyLogger.DEBUG,TAG,"URL Path "+path);
             } catch (URISyntaxException e) {
-                KonyApplication.getKonyLoggerInstance().log(0,TAG,""+e);
+                KonyApplication.getKonyLoggerInstance().log(KonyLogger.DEBUG,TAG,""+e);
             }
 
             if (url.equals("about:blank"))
@@ -1079,7 +1080,7 @@ public class KonyCordovaWeb extends SystemWebView implements WidgetContainer, La
                         KonyMain.getActContext().startActivity(i);
                     }
                 } catch (ActivityNotFoundException e) {
-                    KonyApplication.getKonyLoggerInstance().log(0, TAG, "Activity not found to handle " + url);
+                    KonyApplication.getKonyLoggerInstance().log(KonyLogger.DEBUG, TAG, "Activity not found to handle " + url);
                 }
                 return true;
             }
