@@ -116,7 +116,7 @@ public class JsBridgeLibrary extends JSLibrary {
 		}
 		else if (methodName == StringDecryptor.decryptA("", (char) (KeyTableA.getKey() ^ 0x3d043a46), (char) (KeyTableB.getKey() ^ 0xcfc29d2a), (char) (KeyTableC.getKey() ^ 0xed8cee0e)))
 		{
-			Object callback = params.length > 3 ? CommonUtil.toBoolean(params[3]) : null;
+			Boolean callback = params.length > 3 ? CommonUtil.toBoolean(params[3]) : null;
 			if (params == null || params.length != 4 || !(params[1] instanceof String && params[2] instanceof Double) || callback == null) {
 				throw new LuaError(StringDecryptor.decryptA("", (char) (KeyTableC.getKey() ^ 0xed8ceea0), (char) (KeyTableC.getKey() ^ 0xed8cee08), (char) (KeyTableA.getKey() ^ 0x3d043adb)), 11001);
 			}
@@ -124,7 +124,7 @@ public class JsBridgeLibrary extends JSLibrary {
 			( (NativeObject)params[0]).configure(
 					(String)params[1], 
 					((Double)params[2]).intValue(), 
-					(Boolean)callback);
+					callback);
 		}
 
 		return reparr;

@@ -152,7 +152,7 @@ public class KonyCordovaWeb extends SystemWebView implements WidgetContainer, La
         Object param = table.getTable(StateKeys.JAVASCRIPT_ENABLED);
 
         if (param != LuaNil.nil) {
-            Boolean jsEnabledValue = (Boolean) CommonUtil.toBoolean(param);
+            Boolean jsEnabledValue = CommonUtil.toBoolean(param);
             if (jsEnabledValue != null) {
                 getSettings().setJavaScriptEnabled(jsEnabledValue);
             }
@@ -407,8 +407,7 @@ public class KonyCordovaWeb extends SystemWebView implements WidgetContainer, La
             for (; e.hasMoreElements();) {
                 Object key = e.nextElement();
                 Object value = postParams.get(key);
-                String keyString = value.toString();
-                sb.append(Uri.encode(key.toString()) + "=" + Uri.encode(keyString));
+                sb.append(Uri.encode(key.toString()) + "=" + Uri.encode(value.toString()));
                 if (e.hasMoreElements()) {
                     sb.append("&");
                 }
@@ -523,8 +522,7 @@ public class KonyCordovaWeb extends SystemWebView implements WidgetContainer, La
     @Override
     public boolean onInterceptTouchEvent ( MotionEvent ev ) {
         if (fixedHeight < 0 && !touchInterceptEnabled) {
-            boolean handledHere = super.onInterceptTouchEvent(ev);
-            return handledHere;
+            return super.onInterceptTouchEvent(ev);
         }
 
         int innerTouchSlop;
@@ -535,7 +533,7 @@ public class KonyCordovaWeb extends SystemWebView implements WidgetContainer, La
             case MotionEvent.ACTION_DOWN:
                 touchStartY = curY;
                 touchStartX = curX;
-                ((ViewGroup) getParent()).requestDisallowInterceptTouchEvent(true);
+                getParent().requestDisallowInterceptTouchEvent(true);
                 break;
 
             case MotionEvent.ACTION_MOVE :
@@ -549,8 +547,7 @@ public class KonyCordovaWeb extends SystemWebView implements WidgetContainer, La
                 }
                 break;
         }
-        boolean handledHere = super.onInterceptTouchEvent(ev);
-        return handledHere;
+        return super.onInterceptTouchEvent(ev);
     }
 
     private ProgressListener progressListener;
