@@ -157,10 +157,10 @@ public class KonyCordovaWeb extends SystemWebView implements WidgetContainer, La
                 getSettings().setJavaScriptEnabled(jsEnabledValue);
             }
         }
-        Object temp = table.getTable(StateKeys.USER_AGENT);
+        Object userAgentParam = table.getTable(StateKeys.USER_AGENT);
 
-        if (temp != LuaNil.nil) {
-            Object userAgent = CommonUtil.convertToType(temp, CommonUtil.TYPE_STRING);
+        if (userAgentParam != LuaNil.nil) {
+            Object userAgent = CommonUtil.convertToType(userAgentParam, CommonUtil.TYPE_STRING);
             if (userAgent != null) {
                 getSettings().setUserAgentString(userAgent.toString());
             }
@@ -525,7 +525,7 @@ public class KonyCordovaWeb extends SystemWebView implements WidgetContainer, La
             return super.onInterceptTouchEvent(ev);
         }
 
-        int innerTouchSlop;
+        int distanceY;
         float curY, curX;
         curY = ev.getY();
         curX = ev.getX();
@@ -537,12 +537,12 @@ public class KonyCordovaWeb extends SystemWebView implements WidgetContainer, La
                 break;
 
             case MotionEvent.ACTION_MOVE :
-                innerTouchSlop = (int) Math.abs(curY - touchStartY);
-                if ((int) Math.abs(curX - touchStartX) > innerTouchSlop) {
+                distanceY = (int) Math.abs(curY - touchStartY);
+                if ((int) Math.abs(curX - touchStartX) > distanceY) {
                     getParent().requestDisallowInterceptTouchEvent(false);
                     return false;
                 }
-                else if (innerTouchSlop > touchSlop) {
+                else if (distanceY > touchSlop) {
                     return true;
                 }
                 break;
